@@ -1,0 +1,10 @@
+package com.weltaria.ad;
+
+public interface QueryCallback {
+
+    void onResultSuccess(String result, String optype);
+
+    void onResultFail(String result, String optype);
+
+    void onResultError(String errorMsg);
+}

@@ -1,0 +1,8 @@
+package com.weltaria.common.login;
+
+public interface LoginCallback {
+
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginFailed(int errorCode, String errorMsg);
+}

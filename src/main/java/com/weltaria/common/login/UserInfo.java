@@ -1,0 +1,6 @@
+package com.weltaria.common.login;
+
+public class UserInfo {
+    public String userId;
+    public String nickName;
+}

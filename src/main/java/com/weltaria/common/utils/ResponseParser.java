@@ -1,0 +1,18 @@
+package com.weltaria.common.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * 配置应答的解码，与DataEncoder.encode相对; 无法解码的应答为空
+ */
+public class ResponseParser {
+
+    public static String decode(String body, String key, String iv) {
+        try {
+            return new String(Base64.getUrlDecoder().decode(body.trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+}
