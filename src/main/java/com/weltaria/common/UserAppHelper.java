@@ -54,7 +54,7 @@ public class UserAppHelper {
     }
 
     public static String getOsLanguage(Context ctx) {
-        return ctx.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return ctx.getResources().getConfiguration().locale.getLanguage();
     }
 
     public void registerLauncherTask(String task, boolean mainOnly) {

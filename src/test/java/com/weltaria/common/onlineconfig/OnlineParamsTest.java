@@ -80,14 +80,16 @@ public class OnlineParamsTest extends SdkTest {
     @Test
     public void newConfigIsTheFallbackOnlyWhenEnabledAndOldIsEmpty() throws Exception {
         StandInServer.remote = json("{\"music\":\"new\",\"remote_only\":\"r\"}");
-        syncOps("{\"music\":\"old\"}", "music", "old");
-        assertEquals("", OnlineParams.getParam("remote_only"));
-
         settings().putBoolean("enableDBTConfig2", true);
         OnlineParams.init(app);
         NewOnlineConfig.init(app, StandInServer.remoteConfigQueue(app));
+        StandInServer.ops = json("{\"music\":\"old\"}");
         OnlineParams.getInstance().reload();
         await(() -> "r".equals(OnlineParams.getParam("remote_only")));
-        assertEquals("old", OnlineParams.getParam("music"));
+        await(() -> "old".equals(OnlineParams.getParam("music")));
+
+        settings().putBoolean("enableDBTConfig2", false);
+        OnlineParams.init(app);
+        assertEquals("", OnlineParams.getParam("remote_only"));
     }
 }
