@@ -35,7 +35,10 @@ public class PaymentQueryTask extends AsyncTask<PaymentQueryIn, Void, String> {
             conn.setReadTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
                 return out.toString("UTF-8");
             } finally {
                 conn.disconnect();

@@ -6,8 +6,9 @@ import android.provider.Settings;
 
 import com.weltaria.ad.ConfigStore;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class UserAppHelper {
 
@@ -15,7 +16,7 @@ public class UserAppHelper {
     /**
      * 正在进行的启动任务
      */
-    private final Set<String> launcherTasks = ConcurrentHashMap.newKeySet();
+    private final Set<String> launcherTasks = Collections.synchronizedSet(new HashSet<String>());
 
     public static UserAppHelper getInstance() {
         return instance;

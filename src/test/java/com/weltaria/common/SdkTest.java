@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
+
+import com.weltaria.common.onlineconfig.OnlineConfig;
 
 import standin.StandInServer;
 
@@ -24,6 +28,13 @@ public abstract class SdkTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    /** Lets the sync that the app's onCreate started land in this test, and in no later one. */
+    @Before
+    public void awaitStartSync() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        await(() -> app.getSharedPreferences(OnlineConfig.spName, Context.MODE_PRIVATE).contains(OnlineConfig.jsonKey));
     }
 
     /** Runs the main looper, where Volley and the Mi SDK answer, until the condition holds. */

@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.weltaria.common.SdkTest;
 import com.weltaria.common.utils.DataEncoder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +21,16 @@ public class OnlineParamsTest extends SdkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void serveAgain() {
+    /** Serves again, and waits until the failed syncs have retried and no request comes for 6 s. */
+    private static void serveAgain() throws Exception {
         StandInServer.opsDown = false;
         StandInServer.opsBody = null;
+        int count;
+        do {
+            count = StandInServer.opsHosts.size();
+            long end = System.currentTimeMillis() + 6000;
+            await(() -> System.currentTimeMillis() > end);
+        } while (StandInServer.opsHosts.size() != count);
     }
 
     private static JsonObject json(String text) {
@@ -59,6 +64,7 @@ public class OnlineParamsTest extends SdkTest {
         }
         OnlineParams.init(app);
         assertEquals("kept", OnlineParams.getParam("music"));
+        serveAgain();
     }
 
     @Test
@@ -75,6 +81,7 @@ public class OnlineParamsTest extends SdkTest {
         await(() -> hosts.subList(sdkStart, hosts.size()).stream().filter("sdk-ops.example"::equals).count() >= 2);
         List<String> seen = hosts.subList(sdkStart, hosts.size());
         assertTrue(seen.subList(seen.indexOf("sdk-ops.example"), seen.size()).stream().allMatch("sdk-ops.example"::equals));
+        serveAgain();
     }
 
     @Test
