@@ -82,6 +82,9 @@ public class NewOnlineConfig {
      */
     public static NewOnlineConfig init(Context applicationContext, RequestQueue requestQueue) {
         instance = getInstance();
+        if (instance.timer != null) {
+            instance.timer.cancel();
+        }
         instance.timer = new Timer("onlineSycTimer2");
         instance.requestQueue = requestQueue;
         instance.context = applicationContext;
@@ -316,7 +319,7 @@ public class NewOnlineConfig {
                 handleError(e);
             } catch (Exception e) {
                 UserAppHelper.LogD("DBT-NewOnlineParams", "" + e);
-                stopExecutor(executor);
+                rescheduleTask(executor, context, queue, params, 30 * 60 * 1000l, 5 * 1000l);
             }
         }
 

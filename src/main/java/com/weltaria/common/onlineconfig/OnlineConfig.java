@@ -84,6 +84,9 @@ public class OnlineConfig {
      */
     public static OnlineConfig init(Context applicationContext,RequestQueue requestQueue) {
         instance = getInstance();
+        if(instance.timer != null){
+            instance.timer.cancel();
+        }
         instance.timer = new Timer("onlineSycTimer");
         instance.requestQueue = requestQueue;
         instance.context = applicationContext;
@@ -319,7 +322,7 @@ public class OnlineConfig {
                 handleError(e);
             }catch (Exception e){
                 UserAppHelper.LogD("DBT-OnlineParams","" + e);
-                stopExecutor(executor);
+                rescheduleTask(executor,context,queue,params,30*60*1000,5*1000);
             }
         }
 
