@@ -77,7 +77,7 @@ public class PayManager extends PayManagerTemplate {
         MiCommplatform.Init(application, miAppInfo, new OnInitProcessListener() {
 
             @Override
-            public void finishInitProcess(List<String> arg0, int resultcode) {
+            public void finishInitProcess(List<String> loginMethods, int resultcode) {
                 log("initInApplication success");
                 isInitSuccess=true;
             }
@@ -93,14 +93,14 @@ public class PayManager extends PayManagerTemplate {
     public void buyProduct(final String productCode, final String orderID) {
         //设置支付状态
         setPayStatus(1);
-        final int mPayProductIdx = getProductNo(productCode);
-        if (mPayProductIdx < 0) {
+        final int productIndex = getProductNo(productCode);
+        if (productIndex < 0) {
             payFailed(orderID, "警告,购买商品未配置,平台组程序员修改", false);
             return;
         }
         if (isLoginSuccess) {
             log("登录成功开始调用支付");
-            doBuyProduct(orderID, mPayProductIdx);
+            doBuyProduct(orderID, productIndex);
         } else {
             //如果登录没有成功
             if (isRetryLogin) {
@@ -112,7 +112,7 @@ public class PayManager extends PayManagerTemplate {
                     @Override
                     public void onLoginSuccess(UserInfo userInfo) {
                         log("重新登录成功，并开始支付");
-                        doBuyProduct(orderID, mPayProductIdx);
+                        doBuyProduct(orderID, productIndex);
                     }
 
                     @Override
@@ -206,18 +206,18 @@ public class PayManager extends PayManagerTemplate {
         MiCommplatform.getInstance().miLogin((Activity) mContext, new OnLoginProcessListener() {
 
             @Override
-            public void finishLoginProcess(int arg0, final MiAccountInfo arg1) {
-                switch (arg0) {
+            public void finishLoginProcess(int code, final MiAccountInfo account) {
+                switch (code) {
                     case 0:
                         log("登陆成功");
                         isLoginSuccess = true;
 
-                        uid = arg1.getUid();
-                        session = arg1.getSessionId();
+                        uid = account.getUid();
+                        session = account.getSessionId();
                         if (delegate != null) {
                             UserInfo userInfo = new UserInfo();
                             userInfo.userId = uid;
-                            userInfo.nickName = arg1.getNikename();
+                            userInfo.nickName = account.getNikename();
                             delegate.onLoginSuccess(userInfo);
                         }
                         break;
