@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weltaria.common.AppType;
-import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.AppSwitches;
 import com.weltaria.common.net.NetworkUtil;
@@ -164,17 +163,16 @@ public class NewOnlineConfig {
             String umengAppKey = UserAppHelper.getUmengAppKey();
             String vname = UserAppHelper.getVersionName(context);
             String appChannelStatic = UserAppHelper.getAppChannelStatic();
-            String finalppKey = TextUtils.isEmpty(umengkey) ? umengAppKey : umengkey;
-            String finalppChannel = TextUtils.isEmpty(libChannel) ? appChannelStatic : libChannel;
-            String finalppVName = TextUtils.isEmpty(version) ? vname : version;
-            int debug = BaseActivityHelper.getAppDebugStatic();
+            String finalAppKey = TextUtils.isEmpty(umengkey) ? umengAppKey : umengkey;
+            String finalAppChannel = TextUtils.isEmpty(libChannel) ? appChannelStatic : libChannel;
+            String finalVersionName = TextUtils.isEmpty(version) ? vname : version;
 
             Map<String, String> params = new HashMap<>();
-            params.put("", finalppKey);
+            params.put("", finalAppKey);
             params.put("_dev_id", PolicyHelper.isDeviceIdAllowed() ? UserAppHelper.getDeviceId(false) : "");
-            params.put("", finalppChannel);
+            params.put("", finalAppChannel);
             params.put("lang", UserAppHelper.getOsLanguage(context));
-            params.put("_app_version", finalppVName);
+            params.put("_app_version", finalVersionName);
             return params;
         } catch (Exception e) {
             throw new RuntimeException("没有UMENG_APPKEY");

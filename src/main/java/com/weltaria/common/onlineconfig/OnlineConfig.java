@@ -166,16 +166,16 @@ public class OnlineConfig {
             String umengAppKey = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("UMENG_APPKEY");
             String vname = UserAppHelper.getVersionName(context);
             String appChannelStatic = UserAppHelper.getAppChannelStatic();
-            String finalppKey = TextUtils.isEmpty(umengkey) ? umengAppKey : umengkey;
-            String finalppChannel = TextUtils.isEmpty(libChannel) ? appChannelStatic : libChannel;
-            String finalppVName = TextUtils.isEmpty(version) ? vname : version;
+            String finalAppKey = TextUtils.isEmpty(umengkey) ? umengAppKey : umengkey;
+            String finalAppChannel = TextUtils.isEmpty(libChannel) ? appChannelStatic : libChannel;
+            String finalVersionName = TextUtils.isEmpty(version) ? vname : version;
             int debug = BaseActivityHelper.getAppDebugStatic();
 
             Map<String,String> params = new HashMap<>();
-            params.put("umengId",finalppKey);
+            params.put("umengId",finalAppKey);
             params.put("pkg",context.getPackageName());
-            params.put("",finalppChannel);
-            params.put("",finalppVName);
+            params.put("",finalAppChannel);
+            params.put("",finalVersionName);
             params.put("installVer", BaseActivityHelper.getInstallVersion(this.context));
             params.put("devType","1");
             params.put("", String.valueOf(Build.VERSION.SDK_INT));
